@@ -170,8 +170,8 @@ public class ReminderListAdapter extends BaseAdapter {
         // This gives a relative span with minute granularity, such as "in 3 days".
         String daysCNT = DateUtils.getRelativeTimeSpanString(getDateInMillis(reminderModels.get(position).getEventTime().toString()), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString();
         // The text is split at its first space onto two lines, so "in 3 days" becomes "in" over "3
-        // days".
-        String CountDayText = daysCNT.substring(0, daysCNT.indexOf(" ")) + "\n" + daysCNT.substring(daysCNT.indexOf(" ") + 1);
+        // days"; a text without a space, such as "Tomorrow", stays on one line.
+        String CountDayText = daysCNT.replaceFirst(" ", "\n");
         holder.txtCountDay.setText(CountDayText);
 
         holder.txtSubject.setText(reminderModels.get(position).getSubject());
