@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,6 +46,26 @@ public class MainActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(DateReceiverService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void shareAndRateOpenTheStoreLink() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String link = "https://play.google.com/store/apps/details?id=com.prirara.justreminder";
+
+        activity.findViewById(R.id.txtShare).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        assertEquals(activity.getString(R.string.app_name), share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(link, share.getStringExtra(Intent.EXTRA_TEXT));
+
+        activity.findViewById(R.id.txtRateUs).performClick();
+        Intent rate = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertEquals(link, rate.getDataString());
     }
 
     @Test
