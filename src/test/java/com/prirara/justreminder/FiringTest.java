@@ -13,6 +13,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.prirara.justreminder.activity.AddUpdateReminderActivity;
 import com.prirara.justreminder.activity.AlertActivity;
@@ -150,7 +152,7 @@ public class FiringTest {
     }
 
     @Test
-    public void bootStartsServiceAndRepostsShortcutWhenOn() {
+    public void bootStartsServiceAndRepostsShortcutWhenOn() throws Exception {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DateReceiverService.class.getName(),
@@ -162,6 +164,10 @@ public class FiringTest {
         shadowOf(Looper.getMainLooper()).idle();
         Notification shortcut = shadowOf(notifications()).getNotification(99);
         assertTrue((shortcut.flags & Notification.FLAG_ONGOING_EVENT) != 0);
-        assertTrue(shortcut.bigContentView != null);
+        View expanded = shortcut.bigContentView.apply(app, new FrameLayout(app));
+        expanded.findViewById(R.id.imgSetting).performClick();
+        assertEquals("setting_fragment", shadowOf(app).getNextStartedActivity().getStringExtra("fragmentName"));
+        shortcut.contentIntent.send();
+        assertEquals(null, shadowOf(app).getNextStartedActivity().getStringExtra("fragmentName"));
     }
 }

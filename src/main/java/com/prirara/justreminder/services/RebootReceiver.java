@@ -63,8 +63,8 @@ public class RebootReceiver extends BroadcastReceiver {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(MainActivity.class);
         stackBuilder.addNextIntent(resultIntent);
-        // This and the settings intent both target MainActivity with no extras and request code 0,
-        // so they resolve to the same PendingIntent.
+        // The settings intent also targets MainActivity; its own request code 1 keeps its
+        // "fragmentName" extra from being written into this PendingIntent.
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(
                         0,
@@ -91,11 +91,12 @@ public class RebootReceiver extends BroadcastReceiver {
         expandedView.setOnClickPendingIntent(R.id.imgAdd, resultPendingIntentAdd);
 
         Intent intentSetting = new Intent(context, MainActivity.class);
+        intentSetting.putExtra("fragmentName", "setting_fragment");
         TaskStackBuilder stackBuilderSetting = TaskStackBuilder.create(context);
         stackBuilderSetting.addParentStack(MainActivity.class);
         stackBuilderSetting.addNextIntent(intentSetting);
         final PendingIntent resultPendingIntentSettings = stackBuilderSetting.getPendingIntent(
-                0, PendingIntent.FLAG_UPDATE_CURRENT);
+                1, PendingIntent.FLAG_UPDATE_CURRENT);
         expandedView.setOnClickPendingIntent(R.id.imgSetting, resultPendingIntentSettings);
 
         NotificationCompat.Builder builder =
