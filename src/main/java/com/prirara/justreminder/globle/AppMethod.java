@@ -105,7 +105,6 @@ public class AppMethod {
         layout.addView(btnOk);
         dialog.setTitle(title);
         dialog.setContentView(layout);
-        dialog.setCancelable(false);
         dialog.show();
     }
 
