@@ -51,6 +51,11 @@ public class FiringTest {
         return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
+    private static void send(String action) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Sends minute ticks until one falls in the same minute as the stored due time. */
     private static void tickAt(SQLiteHelper db, ReminderModel due) {
         String minute;
@@ -58,8 +63,7 @@ public class FiringTest {
             minute = Reminders.inMinutes(0);
             due.setEventTime(minute);
             db.updateReminder(due);
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-            shadowOf(Looper.getMainLooper()).idle();
+            send(Intent.ACTION_TIME_TICK);
         } while (!minute.equals(Reminders.inMinutes(0)));
     }
 
@@ -109,19 +113,22 @@ public class FiringTest {
         TimeZone.setDefault(new SimpleTimeZone((int) (offset * 60000), "seven"));
     }
 
+    /** A tick at 07:00 local time; returns the dialog it showed, or null. */
+    private static Dialog tickAtSeven() {
+        ShadowDialog.reset();
+        // A second try covers a minute that turns between choosing the zone and the tick.
+        for (int i = 0; i < 2 && ShadowDialog.getLatestDialog() == null; i++) {
+            atSevenOClock();
+            send(Intent.ACTION_TIME_TICK);
+        }
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void sevenOClockTickShowsNewTaskPromptWhenOn() {
         AppMethod.setBooleanPreference(app, "new_task_status", true);
         Robolectric.buildService(DateReceiverService.class).create();
-        Dialog prompt = null;
-        // A second try covers a minute that turns between choosing the zone and the tick.
-        for (int i = 0; i < 2 && prompt == null; i++) {
-            atSevenOClock();
-            app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-            shadowOf(Looper.getMainLooper()).idle();
-            prompt = ShadowDialog.getLatestDialog();
-        }
-
+        Dialog prompt = tickAtSeven();
         assertTrue(prompt.isShowing());
         prompt.findViewById(R.id.btnAdd).performClick();
         assertFalse(prompt.isShowing());
@@ -129,39 +136,30 @@ public class FiringTest {
         assertEquals(AddUpdateReminderActivity.class.getName(), add.getComponent().getClassName());
         assertEquals("insert", add.getStringExtra("operation"));
 
-        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog second = ShadowDialog.getLatestDialog();
+        Dialog second = tickAtSeven();
         second.findViewById(R.id.btnSetting).performClick();
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals("setting_fragment", settings.getStringExtra("fragmentName"));
 
-        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog third = ShadowDialog.getLatestDialog();
+        Dialog third = tickAtSeven();
         third.findViewById(R.id.btnClose).performClick();
         assertFalse(third.isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());
 
         AppMethod.setBooleanPreference(app, "new_task_status", false);
-        ShadowDialog.reset();
-        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(tickAtSeven());
     }
 
     @Test
     public void bootStartsServiceAndRepostsShortcutWhenOn() throws Exception {
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(Looper.getMainLooper()).idle();
+        send(Intent.ACTION_BOOT_COMPLETED);
         assertEquals(DateReceiverService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertNull(shadowOf(notifications()).getNotification(99));
 
         AppMethod.setBooleanPreference(app, "custom_notification_status", true);
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(Looper.getMainLooper()).idle();
+        send(Intent.ACTION_BOOT_COMPLETED);
         Notification shortcut = shadowOf(notifications()).getNotification(99);
         assertTrue((shortcut.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         View expanded = shortcut.bigContentView.apply(app, new FrameLayout(app));
