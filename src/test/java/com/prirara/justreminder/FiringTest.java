@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -41,10 +42,12 @@ public class FiringTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final TimeZone zone = TimeZone.getDefault();
+    private final Locale locale = Locale.getDefault();
 
     @After
-    public void restoreZone() {
+    public void restoreZoneAndLocale() {
         TimeZone.setDefault(zone);
+        Locale.setDefault(locale);
     }
 
     private NotificationManager notifications() {
@@ -146,6 +149,10 @@ public class FiringTest {
         third.findViewById(R.id.btnClose).performClick();
         assertFalse(third.isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // Under ar-EG the formatted time has Arabic digits; 07:00 is still recognised.
+        Locale.setDefault(new Locale("ar", "EG"));
+        assertTrue(tickAtSeven().isShowing());
 
         AppMethod.setBooleanPreference(app, "new_task_status", false);
         assertNull(tickAtSeven());

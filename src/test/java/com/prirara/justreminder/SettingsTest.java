@@ -152,6 +152,9 @@ public class SettingsTest {
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals("setting_fragment", settings.getStringExtra("fragmentName"));
+        Intent[] body = shadowOf(shortcut.contentIntent).getSavedIntents();
+        assertEquals(MainActivity.class.getName(), body[body.length - 1].getComponent().getClassName());
+        assertNull(body[body.length - 1].getStringExtra("fragmentName"));
 
         ((Switch) activity.findViewById(R.id.togBtnAppShortcut)).setChecked(false);
         assertNull(shadowOf(manager).getNotification(99));

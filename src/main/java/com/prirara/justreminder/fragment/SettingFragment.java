@@ -439,7 +439,7 @@ public class SettingFragment extends Fragment {
         stackBuilder.addParentStack(MainActivity.class);
         // Adds the Intent that starts the Activity to the top of the stack
         stackBuilder.addNextIntent(resultIntent);
-        stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The custom layout holds the app icon, two text lines and the add and settings buttons
         // wired below.
@@ -457,10 +457,8 @@ public class SettingFragment extends Fragment {
         addReminderBuilder.addParentStack(AddUpdateReminderActivity.class);
         // Adds the Intent that starts the Activity to the top of the stack
         addReminderBuilder.addNextIntent(addReminderIntent);
-        // Both this and the settings PendingIntent use request code 0 with FLAG_UPDATE_CURRENT.
-        // They stay distinct because their target activities differ, and extras do not count
-        // toward PendingIntent identity. Retargeting one at the other's activity would make them
-        // share one PendingIntent, and the later call would overwrite the earlier one's extras.
+        // This shares request code 0 with the body's PendingIntent but stays distinct because its
+        // target activity differs; extras do not count toward PendingIntent identity.
         PendingIntent addReminderPendingIntent = addReminderBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
         expandedView.setOnClickPendingIntent(R.id.imgAdd, addReminderPendingIntent);
 
@@ -471,12 +469,14 @@ public class SettingFragment extends Fragment {
         TaskStackBuilder settingBuilder = TaskStackBuilder.create(getActivity());
         settingBuilder.addParentStack(getActivity());
         settingBuilder.addNextIntent(settingIntent);
-        PendingIntent settingPendingIntent = settingBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The body's PendingIntent also targets MainActivity; request code 1 keeps this one's
+        // "fragmentName" extra from being written into it.
+        PendingIntent settingPendingIntent = settingBuilder.getPendingIntent(1, PendingIntent.FLAG_UPDATE_CURRENT);
         expandedView.setOnClickPendingIntent(R.id.imgSetting, settingPendingIntent);
 
         // Only the icon and title are set here; the rest of the content comes from the custom
         // view.
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getActivity()).setSmallIcon(R.mipmap.ic_launcher).setAutoCancel(true).setContentTitle(title);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getActivity()).setSmallIcon(R.mipmap.ic_launcher).setAutoCancel(true).setContentIntent(resultPendingIntent).setContentTitle(title);
         Notification notification = mBuilder.build();
         // bigContentView exists only from Jelly Bean (API 16). Older devices get the plain
         // collapsed notification without the add and settings buttons.

@@ -110,7 +110,7 @@ public class DateReceiverService extends Service {
             reminderModels.addAll(dbHelper.getAllReminders());
             // This is true only on the 07:00 tick, and ticks come once a minute, so the dialog
             // appears at most once a day while the preference is on.
-            if (((currentDate + " " + currentTime).equals(currentDate + " 07:00")) &&
+            if ((hour == 7 && minute == 0) &&
                     (AppMethod.getBooleanPreference(DateReceiverService.this,"new_task_status")))
             {
                showNewTaskDialog(currentDate, currentTime);
