@@ -39,6 +39,7 @@ import com.prirara.justreminder.model.ReminderModel;
 import com.prirara.justreminder.view.CustomViewPager;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,16 +62,20 @@ public class AddEditReminderTest {
         return Robolectric.buildActivity(AddUpdateReminderActivity.class, intent).setup().get();
     }
 
+    private static <T extends Fragment> T fragment(AddUpdateReminderActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no tab " + type);
+    }
+
     /** Shows the tab and returns its form view. */
     private View tab(AddUpdateReminderActivity activity, int position, Class<? extends Fragment> type) {
         ((CustomViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(position);
         shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no tab " + type);
+        return fragment(activity, type).getView();
     }
 
     private static void fill(View form, int id, String text) {
@@ -152,7 +157,7 @@ public class AddEditReminderTest {
 
     @Test
     public void editOpensTypeTabPrefilledAndUpdatesRow() {
-        ReminderModel reminder = Reminders.model(2, "0123456789", "قديم", Reminders.inMinutes(600), 1, 2, 0);
+        ReminderModel reminder = Reminders.model(2, "0123456789", "قديم", Reminders.inMinutes(2 * 24 * 60), 1, 2, 0);
         Reminders.db().insertReminder(reminder);
         reminder = stored().get(0);
         AppMethod.setBooleanPreference(RuntimeEnvironment.getApplication(), "time_format", true);
@@ -172,6 +177,11 @@ public class AddEditReminderTest {
         assertEquals("2131099650", ((TextView) form.findViewById(R.id.txtTonePath)).getText().toString());
         long now = SystemClock.uptimeMillis();
         assertFalse(pager.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+        // The stored day is not today, so the time picker allows any time of it.
+        form.findViewById(R.id.etTime).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog timePicker = (TimePickerDialog) activity.getFragmentManager().findFragmentByTag("Time");
+        assertFalse(timePicker.isOutOfRange(new Timepoint(0, 0)));
 
         fill(form, R.id.etSubject, "جديد");
         String when = Reminders.inMinutes(3 * 60);
@@ -219,10 +229,7 @@ public class AddEditReminderTest {
         Robolectric.setupContentProvider(PickedRowProvider.class, "picked");
         AddUpdateReminderActivity activity = open("insert", new ReminderModel());
         View form = tab(activity, 1, CallFragment.class);
-        CallFragment fragment = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CallFragment) fragment = (CallFragment) f;
-        }
+        CallFragment fragment = fragment(activity, CallFragment.class);
 
         EditText etDate = form.findViewById(R.id.etDate);
         long now = SystemClock.uptimeMillis();
@@ -246,6 +253,13 @@ public class AddEditReminderTest {
         assertEquals("موعد الطبيب", ((EditText) form.findViewById(R.id.etSubject)).getText().toString());
         assertEquals("موعد الطبيب", ((EditText) form.findViewById(R.id.etDescription)).getText().toString());
 
+        // A picked tone with no file path keeps its content URI, shown by its last segment.
+        for (Class<? extends Fragment> type : Arrays.asList(EventFragment.class, SmsFragment.class)) {
+            fragment(activity, type).onActivityResult(10, Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://picked/audio/0")));
+            View tabForm = fragment(activity, type).getView();
+            assertEquals("0", ((TextView) tabForm.findViewById(R.id.txtTonePath)).getText().toString());
+        }
         fragment.onActivityResult(10, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picked/audio/1")));
         assertEquals("bell.mp3", ((TextView) form.findViewById(R.id.txtTonePath)).getText().toString());
         fragment.onActivityResult(11, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picked/phone/1")));
@@ -255,14 +269,15 @@ public class AddEditReminderTest {
         assertEquals("/sdcard/Music/bell.mp3", stored().get(0).getTonePath());
     }
 
-    /** Answers the tone and contact pickers' URIs with one row holding the asked columns. */
+    /** Answers the tone and contact pickers' URIs with one row holding the asked columns; audio/0 has no file path. */
     public static class PickedRowProvider extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
             Object[] row = new Object[projection.length];
             for (int i = 0; i < projection.length; i++) {
-                row[i] = projection[i].equals("_data") ? "/sdcard/Music/bell.mp3"
+                String file = uri.getLastPathSegment().equals("0") ? null : "/sdcard/Music/bell.mp3";
+                row[i] = projection[i].equals("_data") ? file
                         : projection[i].equals("data1") ? "+201001234567" : "علي";
             }
             cursor.addRow(row);

@@ -14,12 +14,14 @@ import android.widget.TextView;
 
 import com.prirara.justreminder.activity.AddUpdateReminderActivity;
 import com.prirara.justreminder.activity.MainActivity;
+import com.prirara.justreminder.fragment.HistoryFragment;
 import com.prirara.justreminder.model.ReminderModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Delete, search and history, from MainActivity. */
@@ -101,7 +103,8 @@ public class ListJobsTest {
         Reminders.store("قديم", Reminders.inMinutes(-3 * 24 * 60), 1);
         Reminders.store("أحدث", Reminders.inMinutes(-60), 1);
         Reminders.store("نشط", Reminders.inMinutes(60), 0);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
 
         activity.findViewById(R.id.txtHistory).performClick();
         idle();
@@ -131,5 +134,11 @@ public class ListJobsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llNoData).getVisibility());
         assertTrue(Reminders.db().getAllHistoryReminders().isEmpty());
         assertEquals(1, Reminders.db().getAllActiveReminders().size());
+
+        // Rotating keeps the history screen instead of going back to the home list.
+        controller.recreate();
+        idle();
+        assertTrue(controller.get().getSupportFragmentManager()
+                .findFragmentById(R.id.frameContainer) instanceof HistoryFragment);
     }
 }

@@ -191,8 +191,8 @@ public class AlertActivity extends Activity {
     }
 
     /**
-     * The tone loops until dismiss or snooze stops it. A bad path, or a null player from create,
-     * ends in the catch, which falls back to the bundled tone.
+     * The tone loops until dismiss, snooze or leaving the screen stops it. A bad path, or a null
+     * player from create, ends in the catch, which falls back to the bundled tone.
      */
     private void playTone(String path) {
         try {
@@ -209,6 +209,20 @@ public class AlertActivity extends Activity {
             }
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving by Back or being destroyed while sounding stops the tone and vibration too, and
+        // the database that init opened is closed.
+        if (this.mPlayer != null) {
+            this.mPlayer.release();
+        }
+        if (this.v != null) {
+            this.v.cancel();
+        }
+        this.dbHelper.close();
+        super.onDestroy();
     }
 
     private void playVibrate() {

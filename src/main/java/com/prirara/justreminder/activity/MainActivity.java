@@ -54,10 +54,11 @@ public class MainActivity extends FragmentActivity {
 		setActionbar();
 
 		// The "fragmentName" extra must hold one of the case names in setSelectedFragment. An
-		// unknown name leaves the container empty, and a null value makes the switch throw.
-		if (getIntent().hasExtra("fragmentName"))
+		// unknown name leaves the container empty, and a null value makes the switch throw. After a
+		// rotation the restored screen and its back stack stay as they were.
+		if (savedInstanceState == null && getIntent().hasExtra("fragmentName"))
 			setSelectedFragment(getIntent().getStringExtra("fragmentName"));
-		else
+		else if (savedInstanceState == null)
 			setSelectedFragment("home_fragment");
 
 		// Runs on every create but writes only once, guarded by the "is_app_default" flag.

@@ -98,6 +98,7 @@ public class SQLiteHelper {
             reminderModel.setIsHistory(c.getInt(9));
             reminderModelArrayList.add(reminderModel);
         }
+        c.close();
         return reminderModelArrayList;
     }
 
@@ -122,6 +123,7 @@ public class SQLiteHelper {
             reminderModel.setIsHistory(c.getInt(9));
             reminderModelArrayList.add(reminderModel);
         }
+        c.close();
         return reminderModelArrayList;
     }
 
@@ -144,6 +146,7 @@ public class SQLiteHelper {
             reminderModel.setIsHistory(c.getInt(9));
             reminderModelArrayList.add(reminderModel);
         }
+        c.close();
         return reminderModelArrayList;
     }
 
@@ -166,6 +169,7 @@ public class SQLiteHelper {
             reminderModel.setTonePath(c.getString(8));
             reminderModel.setIsHistory(c.getInt(9));
         }
+        c.close();
         return reminderModel;
     }
 

@@ -70,7 +70,7 @@ public class CallFragment extends Fragment {
     Button btnCancel;
     TextView txtTonePath;
     Button btnSelectTone;
-    String path = "android.resource://com.prirara.justreminder/2131099650";
+    String path = "android.resource://com.prirara.justreminder/" + R.raw.tone;
     Switch sbRepeat;
     LinearLayout llRepeatType;
     Spinner spRepeatType;
@@ -148,6 +148,9 @@ public class CallFragment extends Fragment {
             // Stored eventTime is "dd-MM-yyyy HH:mm", so "27-05-2015 17:25" splits into [0]
             // "27-05-2015" and [1] "17:25".
             String[] spiltDateTime = reminderModel.getEventTime().split(" "); // Date Time [0]=>Date  [1]=>Time
+            eventDate = Integer.parseInt(spiltDateTime[0].substring(0, 2));
+            eventMonth = Integer.parseInt(spiltDateTime[0].substring(3, 5)) - 1;
+            eventYear = Integer.parseInt(spiltDateTime[0].substring(6));
 
             etContact.setText(reminderModel.getReminderContact().toString());
             etSubject.setText(reminderModel.getSubject().toString());
@@ -179,6 +182,9 @@ public class CallFragment extends Fragment {
         }else if(operation.equals("festival")){
             // Festival prefills everything but the contact, which the user must still enter.
             String[] spiltDateTime = reminderModel.getEventTime().split(" "); // Date Time [0]=>Date  [1]=>Time
+            eventDate = Integer.parseInt(spiltDateTime[0].substring(0, 2));
+            eventMonth = Integer.parseInt(spiltDateTime[0].substring(3, 5)) - 1;
+            eventYear = Integer.parseInt(spiltDateTime[0].substring(6));
 
             etSubject.setText(reminderModel.getSubject().toString());
             etDate.setText(AppMethod.parseDateFormat(spiltDateTime[0], "dd-MM-yyyy", reqDateFormat));
@@ -221,9 +227,8 @@ public class CallFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-                i.putExtra(
-                        RecognizerIntent.EXTRA_LANGUAGE_MODEL,
-                        "en-US");
+                i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+                i.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
 
                 try {
 
@@ -248,8 +253,8 @@ public class CallFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-                i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
-                        "en-US");
+                i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+                i.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
                 try {
 
                     startActivityForResult(i, RESULT_SPEECH1);
@@ -271,7 +276,8 @@ public class CallFragment extends Fragment {
             public void onClick(View v) {
                 ReminderModel remModel = new ReminderModel();
 
-                String reminderContact = etContact.getText().toString();
+                // Spaces, dashes and brackets of a picked or typed number are dropped before the check.
+                String reminderContact = etContact.getText().toString().replaceAll("[\\s()-]", "");
                 String subject = etSubject.getText().toString();
                 String description = etDescription.getText().toString();
                 String date = etDate.getText().toString();
@@ -342,7 +348,7 @@ public class CallFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent cancel = new Intent(getActivity(), MainActivity.class);
-                cancel.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                cancel.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(cancel);
                 getActivity().overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
             }
@@ -376,8 +382,8 @@ public class CallFragment extends Fragment {
         // pattern "dd-MM-yyyy".
         currentDate = String.format("%02d-%02d-%d", date, month + 1, year);
         currentTime = String.format("%02d:%02d", hour, minute);
-        // The event date starts as today, so the time picker limits times until another date is
-        // picked.
+        // The event date starts as today, or the stored day for edit and festival, so the time
+        // picker limits times only on today until another date is picked.
         eventDate = date;
         eventMonth = month;
         eventYear = year;
@@ -581,6 +587,7 @@ public class CallFragment extends Fragment {
                     int nameColumnIndex = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
                     cursor.getString(nameColumnIndex);
 
+                    cursor.close();
                     etContact.setText(number);
 
                 }
@@ -616,11 +623,16 @@ public class CallFragment extends Fragment {
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+            // With no row or no file path for the pick, the content URI itself is kept; the alert
+            // plays it as well.
+            if (cursor == null) {
+                return contentUri.toString();
+            }
             // Throws IllegalArgumentException if the provider has no DATA column.
             int column_index = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            return cursor.moveToFirst() && !cursor.isNull(column_index)
+                    ? cursor.getString(column_index) : contentUri.toString();
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -725,5 +737,12 @@ public class CallFragment extends Fragment {
         }
 
         return false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The database that init opened for this view is closed with it.
+        dbHelper.close();
+        super.onDestroyView();
     }
 }

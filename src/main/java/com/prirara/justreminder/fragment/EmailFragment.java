@@ -74,7 +74,7 @@ public class EmailFragment extends Fragment {
     RepeatTypeAdapter repeatTypeAdapter;
     ArrayList<String> repeatTypeList;
     // Default tone bundled with the app
-    String path = "android.resource://com.prirara.justreminder/2131099650";
+    String path = "android.resource://com.prirara.justreminder/" + R.raw.tone;
     int reminderType=3;
 
     /**
@@ -140,6 +140,9 @@ public class EmailFragment extends Fragment {
             // The stored event time is "dd-MM-yyyy HH:mm". Splitting on the space gives the date
             // in [0] and the time in [1].
             String[] dateTime = reminderModel.getEventTime().split(" ");
+            eventDate = Integer.parseInt(dateTime[0].substring(0, 2));
+            eventMonth = Integer.parseInt(dateTime[0].substring(3, 5)) - 1;
+            eventYear = Integer.parseInt(dateTime[0].substring(6));
 
 
             // The contact is copied only for a nonzero reminder type.
@@ -173,6 +176,9 @@ public class EmailFragment extends Fragment {
            
         } else if (operation.equals("festival")) {
             String[] dateTime = reminderModel.getEventTime().split(" ");
+            eventDate = Integer.parseInt(dateTime[0].substring(0, 2));
+            eventMonth = Integer.parseInt(dateTime[0].substring(3, 5)) - 1;
+            eventYear = Integer.parseInt(dateTime[0].substring(6));
             etSubject.setText(reminderModel.getSubject().toString());         
             etDate.setText(AppMethod.parseDateFormat(dateTime[0], "dd-MM-yyyy", reqDateFormat));
             etTime.setText(AppMethod.parseDateFormat(dateTime[1], "HH:mm", reqTimeFormat));
@@ -204,7 +210,8 @@ public class EmailFragment extends Fragment {
             @Override
             public void onClick(View arg0) {
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "en-US");
+                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
                 try {
                     startActivityForResult(intent, RESULT_SPEECH);
                     // The field is cleared only once the recognizer has launched. On devices
@@ -222,7 +229,8 @@ public class EmailFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "en-US");
+                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
                 try {
                     startActivityForResult(intent, RESULT_SPEECH1);
                     etDescription.setText("");
@@ -296,7 +304,7 @@ public class EmailFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent cancel = new Intent(getActivity(), MainActivity.class);
-                cancel.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                cancel.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(cancel);
                 getActivity().overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
             }
@@ -332,8 +340,8 @@ public class EmailFragment extends Fragment {
         currentDate = String.format("%02d-%02d-%d", date, month + 1, year);
         currentTime = String.format("%02d:%02d", hour, minute);
 
-        // The chosen date starts as today. Edit mode does not change these fields, so the time
-        // picker compares against today until a date is picked.
+        // The chosen date starts as today. Edit and festival then take the stored day, and the time
+        // picker compares it against today until a date is picked.
         eventDate = date;
         eventMonth = month;
         eventYear = year;
@@ -494,6 +502,7 @@ public class EmailFragment extends Fragment {
                     String number = cursor.getString(numberColumnIndex);
                     int nameColumnIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME);
                     String contactName = cursor.getString(nameColumnIndex);
+                    cursor.close();
                     etContact.setText(number);
                 }
             }
@@ -515,8 +524,8 @@ public class EmailFragment extends Fragment {
 
             case 10:
                 if (resultCode == getActivity().RESULT_OK) {
-                    // The tone path becomes the file path from the MediaStore DATA column, not the
-                    // content URI.
+                    // The tone path becomes the file path from the MediaStore DATA column, or the
+                    // content URI when the row has none.
                     Uri uriSound = data.getData();
                     path = getRealPathFromURI(getActivity(), uriSound);
                     String filename = path.substring(path.lastIndexOf("/") + 1);
@@ -527,17 +536,22 @@ public class EmailFragment extends Fragment {
     }
 
     /**
-     * Returns the DATA column of the first row for contentUri. The cursor is closed in finally,
-     * even when getColumnIndexOrThrow throws.
+     * Returns the DATA column of the first row for contentUri, or contentUri itself when there is
+     * none. The cursor is closed in finally, even when getColumnIndexOrThrow throws.
      */
     public String getRealPathFromURI(Context context, Uri contentUri) {
         Cursor cursor = null;
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+            // With no row or no file path for the pick, the content URI itself is kept; the alert
+            // plays it as well.
+            if (cursor == null) {
+                return contentUri.toString();
+            }
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            return cursor.moveToFirst() && !cursor.isNull(column_index)
+                    ? cursor.getString(column_index) : contentUri.toString();
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -642,5 +656,12 @@ public class EmailFragment extends Fragment {
             e.printStackTrace();
         }
         return false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The database that init opened for this view is closed with it.
+        dbHelper.close();
+        super.onDestroyView();
     }
 }

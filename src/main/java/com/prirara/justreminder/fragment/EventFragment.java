@@ -56,7 +56,7 @@ public class EventFragment extends Fragment {
     Calendar calendar;
     SQLiteHelper dbHelper;
     TextView txtTonePath;
-    String currentDate, currentTime, path = "android.resource://com.prirara.justreminder/2131099650";
+    String currentDate, currentTime, path = "android.resource://com.prirara.justreminder/" + R.raw.tone;
     String operation, reqDateFormat, reqTimeFormat;
     LinearLayout llMain, llRepeatType;
     /**
@@ -186,6 +186,9 @@ public class EventFragment extends Fragment {
             // Event times are split on the single space written at save time: index 0 is the
             // "dd-MM-yyyy" date and index 1 is the "HH:mm" time.
             String dateTime[] = reminderModel.getEventTime().split(" ");
+            eventDate = Integer.parseInt(dateTime[0].substring(0, 2));
+            eventMonth = Integer.parseInt(dateTime[0].substring(3, 5)) - 1;
+            eventYear = Integer.parseInt(dateTime[0].substring(6));
 
             etSubject.setText(reminderModel.getSubject().toString());
             etDescription.setText(reminderModel.getDescription().toString());
@@ -209,6 +212,9 @@ public class EventFragment extends Fragment {
             etTime.setText(AppMethod.parseDateFormat(currentTime, "HH:mm", reqTimeFormat));
         } else if (operation.equals("festival")) {
             String dateTime[] = reminderModel.getEventTime().split(" ");
+            eventDate = Integer.parseInt(dateTime[0].substring(0, 2));
+            eventMonth = Integer.parseInt(dateTime[0].substring(3, 5)) - 1;
+            eventYear = Integer.parseInt(dateTime[0].substring(6));
 
             etSubject.setText(reminderModel.getSubject().toString());
             etDate.setText(AppMethod.parseDateFormat(dateTime[0], "dd-MM-yyyy", reqDateFormat));
@@ -242,7 +248,8 @@ public class EventFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "en-US");
+                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
 
                 try {
                     startActivityForResult(intent, RESULT_SPEECH);
@@ -265,7 +272,8 @@ public class EventFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "en-US");
+                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
 
                 try {
                     startActivityForResult(intent, RESULT_SPEECH1);
@@ -341,7 +349,7 @@ public class EventFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent cancel = new Intent(getActivity(), MainActivity.class);
-                cancel.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                cancel.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(cancel);
                 getActivity().overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
             }
@@ -448,7 +456,8 @@ public class EventFragment extends Fragment {
         minute = calendar.get(Calendar.MINUTE);
         int second = calendar.get(Calendar.SECOND);
         // The current time is the lower limit only when the chosen event day is today. eventDate,
-        // eventMonth and eventYear start at today and change only through the date picker.
+        // eventMonth and eventYear start at today, or the stored day for edit and festival, and then
+        // change through the date picker.
         if (eventDate == date && eventMonth == month && eventYear == year) {
             timePickerDialog.setMinTime(hour, minute, second);
         }
@@ -495,11 +504,16 @@ public class EventFragment extends Fragment {
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+            // With no row or no file path for the pick, the content URI itself is kept; the alert
+            // plays it as well.
+            if (cursor == null) {
+                return contentUri.toString();
+            }
             // The cursor is closed in finally, whether the column lookup throws or the value is
             // returned.
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            return cursor.moveToFirst() && !cursor.isNull(column_index)
+                    ? cursor.getString(column_index) : contentUri.toString();
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -590,5 +604,12 @@ public class EventFragment extends Fragment {
             e.printStackTrace();
         }
         return false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The database that init opened for this view is closed with it.
+        dbHelper.close();
+        super.onDestroyView();
     }
 }

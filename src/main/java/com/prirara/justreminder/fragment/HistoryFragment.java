@@ -39,6 +39,7 @@ import java.util.ArrayList;
 public class HistoryFragment extends Fragment implements DeleteReminderListener {
     View view;
     SQLiteHelper dbHelper;
+    TextWatcher searchWatcher;
     ArrayList<ReminderModel> reminderModels;
     ListView lvHistory;
     ReminderListAdapter reminderListAdapter;
@@ -176,7 +177,7 @@ public class HistoryFragment extends Fragment implements DeleteReminderListener 
             }
         });
 
-        MainActivity.etSearch.addTextChangedListener(new TextWatcher() {
+        MainActivity.etSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -249,7 +250,7 @@ public class HistoryFragment extends Fragment implements DeleteReminderListener 
         if (res > 0) {
             Toast.makeText(getActivity(), "Reminder Deleted Successfully !",
                     Toast.LENGTH_SHORT).show();
-            fillReminderList();
+            setHistoryData();
         } else {
             Toast.makeText(getActivity(), "خطأ في حذف التنبيه !",
                     Toast.LENGTH_SHORT).show();
@@ -258,13 +259,22 @@ public class HistoryFragment extends Fragment implements DeleteReminderListener 
     }
 
     /**
-     * Unlike setHistoryData, this does not toggle the empty placeholder, so the last deletion
-     * leaves an empty list showing.
+     * Unlike setHistoryData, this does not toggle the empty placeholder, which is why deleteReminder
+     * reloads through setHistoryData instead.
      */
     private void fillReminderList() {
         reminderModels.clear();
         reminderModels.addAll(dbHelper.getAllHistoryReminders());
         reminderListAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The search field outlives this view, so its watcher goes with the view, as does the
+        // database that onCreateView opened.
+        MainActivity.etSearch.removeTextChangedListener(searchWatcher);
+        dbHelper.close();
+        super.onDestroyView();
     }
 
     @Override

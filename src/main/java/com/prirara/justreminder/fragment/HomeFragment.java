@@ -42,6 +42,7 @@ public class HomeFragment extends Fragment implements DeleteReminderListener {
     ReminderListAdapter reminderListAdapter;
     ImageView imgAdd;
     SQLiteHelper dbHelper;
+    TextWatcher searchWatcher;
     AdView mAdView;
 
     @Nullable
@@ -173,7 +174,7 @@ public class HomeFragment extends Fragment implements DeleteReminderListener {
             }
         });
 
-        MainActivity.etSearch.addTextChangedListener(new TextWatcher() {
+        MainActivity.etSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -279,6 +280,15 @@ public class HomeFragment extends Fragment implements DeleteReminderListener {
                 break;
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The search field outlives this view, so its watcher goes with the view, as does the
+        // database that onCreateView opened.
+        MainActivity.etSearch.removeTextChangedListener(searchWatcher);
+        dbHelper.close();
+        super.onDestroyView();
     }
 
     @Override

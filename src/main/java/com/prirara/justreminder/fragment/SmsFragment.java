@@ -61,7 +61,7 @@ public class SmsFragment extends Fragment {
 	View view;
 
 	//Default Radtone Path
-	String path = "android.resource://com.prirara.justreminder/2131099650";
+	String path = "android.resource://com.prirara.justreminder/" + R.raw.tone;
 
 	ArrayList<String> repeatTypeList;
 	RepeatTypeAdapter repeatTypeAdapter;
@@ -163,6 +163,9 @@ public class SmsFragment extends Fragment {
 			// The stored event time has the form "dd-MM-yyyy HH:mm", so splitting on the single
 			// space gives the date at index 0 and the time at index 1.
 			String[] dateTime = reminderModel.getEventTime().split(" ");
+			eventDate = Integer.parseInt(dateTime[0].substring(0, 2));
+			eventMonth = Integer.parseInt(dateTime[0].substring(3, 5)) - 1;
+			eventYear = Integer.parseInt(dateTime[0].substring(6));
 
 			// Contact text is filled only when the reminder type is non-zero.
 			if (reminderModel.getReminderType() != 0) {
@@ -196,6 +199,9 @@ public class SmsFragment extends Fragment {
 		} else if (operation.equals("festival")) {
 
 			String[] dateTime = reminderModel.getEventTime().split(" ");
+			eventDate = Integer.parseInt(dateTime[0].substring(0, 2));
+			eventMonth = Integer.parseInt(dateTime[0].substring(3, 5)) - 1;
+			eventYear = Integer.parseInt(dateTime[0].substring(6));
 
 			etSubject.setText(reminderModel.getSubject().toString());
 			etDate.setText(AppMethod.parseDateFormat(dateTime[0], "dd-MM-yyyy", reqDateFormat));
@@ -227,8 +233,8 @@ public class SmsFragment extends Fragment {
 			public void onClick(View v) {
 
 				Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
-						"en-US");
+				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
 
 				try {
 					startActivityForResult(intent, RESULT_SPEECH);
@@ -250,8 +256,8 @@ public class SmsFragment extends Fragment {
 			public void onClick(View v) {
 
 				Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
-						"en-US");
+				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
 
 				try {
 
@@ -273,7 +279,8 @@ public class SmsFragment extends Fragment {
 
 				ReminderModel remModel = new ReminderModel();
 
-				String reminderContact = etContact.getText().toString();
+				// Spaces, dashes and brackets of a picked or typed number are dropped before the check.
+				String reminderContact = etContact.getText().toString().replaceAll("[\\s()-]", "");
 				String subject = etSubject.getText().toString();
 				String description = etDescription.getText().toString();
 				String date = etDate.getText().toString();
@@ -340,7 +347,7 @@ public class SmsFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Intent cancel = new Intent(getActivity(), MainActivity.class);
-				cancel.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				cancel.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(cancel);
 				getActivity().overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
 			}
@@ -380,8 +387,8 @@ public class SmsFragment extends Fragment {
 		currentDate = String.format("%02d-%02d-%d", date, (month + 1), year);
 		currentTime = String.format("%02d:%02d", hour, minute);
 
-		// The event date starts as today so the time picker limits times only until another date
-		// is picked.
+		// The event date starts as today, or the stored day for edit and festival, so the time
+		// picker limits times only on today until another date is picked.
 		eventDate = date;
 		eventMonth = month;
 		eventYear = year;
@@ -617,6 +624,7 @@ public class SmsFragment extends Fragment {
 					int nameColumnIndex = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
 					cursor.getString(nameColumnIndex);
 
+					cursor.close();
 					etContact.setText(number);
 				}
 				break;
@@ -632,10 +640,15 @@ public class SmsFragment extends Fragment {
 		try {
 			String[] proj = {MediaStore.Images.Media.DATA};
 			cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+			// With no row or no file path for the pick, the content URI itself is kept; the alert
+			// plays it as well.
+			if (cursor == null) {
+				return contentUri.toString();
+			}
 			// This throws IllegalArgumentException if the provider has no DATA column.
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			return cursor.getString(column_index);
+			return cursor.moveToFirst() && !cursor.isNull(column_index)
+					? cursor.getString(column_index) : contentUri.toString();
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -736,4 +749,10 @@ public class SmsFragment extends Fragment {
 		return false;
 	}
 
+	@Override
+	public void onDestroyView() {
+		// The database that init opened for this view is closed with it.
+		dbHelper.close();
+		super.onDestroyView();
+	}
 }

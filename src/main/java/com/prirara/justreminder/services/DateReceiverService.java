@@ -83,7 +83,8 @@ public class DateReceiverService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        unregisterReceiver(dateReceiver);
+        dbHelper.close();
     }
 
     // Runs every minute and fires the reminders that are due at the current time.

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.RadioButton;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -75,6 +77,18 @@ public class AlertActivityTest {
         ReminderModel row = Reminders.db().getReminderById(reminder.getReminderId());
         assertEquals(1, row.getIsHistory());
         assertEquals("05-03-2031 07:00", row.getEventTime());
+    }
+
+    @Test
+    public void leavingWithBackStopsSoundAndVibration() {
+        ReminderModel reminder = stored(0, "", 0, -1, "05-03-2031 07:00");
+        Intent intent = new Intent(app, AlertActivity.class).putExtra("reminder", reminder);
+        ActivityController<AlertActivity> controller = Robolectric.buildActivity(AlertActivity.class, intent).setup();
+        MediaPlayer player = controller.get().mPlayer;
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertFalse(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
     }
 
     @Test
