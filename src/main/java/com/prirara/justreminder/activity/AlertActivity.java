@@ -1,10 +1,13 @@
 package com.prirara.justreminder.activity;
 
+import android.Manifest;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,7 +16,7 @@ import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -49,7 +52,7 @@ public class AlertActivity extends Activity {
     TextView txtContact;
     TextView txtDesc;
     TextView txtSubject;
-    Vibrator v;
+    Vibrator vibrator;
     /**
      * Fixed id. Every cancel in this class targets this one notification.
      */
@@ -86,27 +89,27 @@ public class AlertActivity extends Activity {
         }
         this.btnCallEmail.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v2) {
+            public void onClick(View view) {
                 if (AlertActivity.this.reminderModel.getReminderType() == 1) {
-                    Intent callIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + AlertActivity.this.reminderModel.getReminderContact()));
-                    // 0 is PERMISSION_GRANTED. Without the call permission the button does
-                    // nothing, and the alert stays open and keeps sounding.
-                    if (ActivityCompat.checkSelfPermission(AlertActivity.this, "android.permission.CALL_PHONE") == 0) {
+                    Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + AlertActivity.this.reminderModel.getReminderContact()));
+                    // Without the call permission the button does nothing, and the alert stays open
+                    // and keeps sounding.
+                    if (ActivityCompat.checkSelfPermission(AlertActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                         AlertActivity.this.startActivity(callIntent);
                         AlertActivity.this.dismissReminder();
                     }
                 } else if (AlertActivity.this.reminderModel.getReminderType() == 2) {
                     Uri smsUri = Uri.parse("smsto:" + AlertActivity.this.reminderModel.getReminderContact());
-                    Intent smsIntent = new Intent("android.intent.action.SENDTO", smsUri);
+                    Intent smsIntent = new Intent(Intent.ACTION_SENDTO, smsUri);
                     // The body, subject and text are empty, so the composer opens blank and
                     // addressed to the contact.
                     smsIntent.putExtra("sms_body", "");
                     AlertActivity.this.startActivity(smsIntent);
                     AlertActivity.this.dismissReminder();
                 } else if (AlertActivity.this.reminderModel.getReminderType() == 3) {
-                    Intent emailIntent = new Intent("android.intent.action.SENDTO", Uri.fromParts("mailto", AlertActivity.this.reminderModel.getReminderContact(), null));
-                    emailIntent.putExtra("android.intent.extra.SUBJECT", "");
-                    emailIntent.putExtra("android.intent.extra.TEXT", "");
+                    Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", AlertActivity.this.reminderModel.getReminderContact(), null));
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, "");
+                    emailIntent.putExtra(Intent.EXTRA_TEXT, "");
                     // The chooser lets the user pick a mail app instead of relying on a default
                     // one.
                     AlertActivity.this.startActivity(Intent.createChooser(emailIntent, "Send email..."));
@@ -140,12 +143,12 @@ public class AlertActivity extends Activity {
         this.btnSnooze = (Button) findViewById(R.id.btnSnooze);
         this.imgIcon = (ImageView) findViewById(R.id.imgIcon);
         this.llMain = (LinearLayout) findViewById(R.id.llMain);
-        this.mNotificationManager = (NotificationManager) getSystemService("notification");
+        this.mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The button label and icon follow the reminder type. Type 0 hides the contact and the
         // action button altogether.
         if (this.reminderModel.getReminderType() == 0) {
-            this.txtContact.setVisibility(8);
-            this.btnCallEmail.setVisibility(8);
+            this.txtContact.setVisibility(View.GONE);
+            this.btnCallEmail.setVisibility(View.GONE);
         } else if (this.reminderModel.getReminderType() == 1) {
             this.btnCallEmail.setText("إتصال");
             this.imgIcon.setImageResource(R.drawable.call);
@@ -159,34 +162,33 @@ public class AlertActivity extends Activity {
     }
 
     /**
-     * Calendar field 12 is MINUTE, and overflow carries into hours and days: 23:58 plus 5 gives
-     * 00:03 on the next day.
+     * Overflow carries into hours and days: 23:58 plus 5 minutes gives 00:03 on the next day.
      */
     public static Date addMinutes(Date date, int minutes) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        cal.add(12, minutes);
+        cal.add(Calendar.MINUTE, minutes);
         return cal.getTime();
     }
 
     /**
-     * Field 5 is the day of the month, and adding days crosses month and year boundaries.
+     * Adding days crosses month and year boundaries.
      */
     public static Date addDays(Date date, int days) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        cal.add(5, days);
+        cal.add(Calendar.DAY_OF_MONTH, days);
         return cal.getTime();
     }
 
     /**
-     * Field 2 is MONTH. The day is clamped to the end of a shorter month, so the 31st plus one
-     * lands on that month's last day.
+     * The day is clamped to the end of a shorter month, so the 31st plus one month lands on that
+     * month's last day.
      */
     public static Date addMonth(Date date, int month) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        cal.add(2, month);
+        cal.add(Calendar.MONTH, month);
         return cal.getTime();
     }
 
@@ -218,19 +220,19 @@ public class AlertActivity extends Activity {
         if (this.mPlayer != null) {
             this.mPlayer.release();
         }
-        if (this.v != null) {
-            this.v.cancel();
+        if (this.vibrator != null) {
+            this.vibrator.cancel();
         }
         this.dbHelper.close();
         super.onDestroy();
     }
 
     private void playVibrate() {
-        this.v = (Vibrator) getSystemService("vibrator");
+        this.vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // No initial delay, then 1000 ms on and 1000 ms off. Repeat index 0 restarts the pattern
         // until cancel() is called.
         long[] pattern = {0, 1000, 1000};
-        this.v.vibrate(pattern, 0);
+        this.vibrator.vibrate(pattern, 0);
     }
 
     private void setActionbar() {
@@ -239,16 +241,15 @@ public class AlertActivity extends Activity {
         mActionBar.setDisplayShowCustomEnabled(true);
         mActionBar.setDisplayShowTitleEnabled(false);
         LayoutInflater mInflater = LayoutInflater.from(this);
-        View mCustomView = mInflater.inflate(R.layout.layout_actionbar, (ViewGroup) null);
-        // -1 is MATCH_PARENT.
-        ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(-1, -1);
+        View mCustomView = mInflater.inflate(R.layout.layout_actionbar, null);
+        ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
         TextView txtTitle = (TextView) mCustomView.findViewById(R.id.txtTitle);
         txtTitle.setText(getResources().getString(R.string.app_name));
         ImageView imgLeftIcon = (ImageView) mCustomView.findViewById(R.id.imgLeftIcon);
-        // 8 is View.GONE. Both side icons are hidden on the alert screen.
-        imgLeftIcon.setVisibility(8);
+        // Both side icons are hidden on the alert screen.
+        imgLeftIcon.setVisibility(View.GONE);
         ImageView imageButton = (ImageView) mCustomView.findViewById(R.id.imgRightIcon);
-        imageButton.setVisibility(8);
+        imageButton.setVisibility(View.GONE);
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -295,11 +296,6 @@ public class AlertActivity extends Activity {
      * short toast shows and the alert keeps sounding.
      */
     private void dismissReminder() {
-        Date curReqFormat;
-        Date curReqFormat2;
-        Date curReqFormat3;
-        Date curReqFormat4;
-        Date curReqFormat5;
         // The notification is removed before the database write, whatever its result.
         this.mNotificationManager.cancel(this.notificationId);
         if (this.reminderModel.getRepeat() == 0) {
@@ -315,46 +311,43 @@ public class AlertActivity extends Activity {
             rModel.setRepeatType(this.reminderModel.getRepeatType());
             rModel.setEventTime(this.reminderModel.getEventTime());
             rModel.setTonePath(this.reminderModel.getTonePath());
-            rModel.setTonePath(this.reminderModel.getTonePath());
             rModel.setIsHistory(1);
             int res = this.dbHelper.updateReminder(rModel);
             if (res > 0) {
                 if (this.mPlayer != null && this.mPlayer.isPlaying()) {
                     this.mPlayer.stop();
                 }
-                if (this.v != null && this.v.hasVibrator()) {
-                    this.v.cancel();
+                if (this.vibrator != null && this.vibrator.hasVibrator()) {
+                    this.vibrator.cancel();
                 }
                 finish();
                 return;
             }
-            Toast.makeText(this, "Error", 0).show();
+            Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show();
         } else if (this.reminderModel.getRepeat() == 1) {
             // Repeating reminders are moved to their next occurrence
-            ReminderModel rModel2 = new ReminderModel();
-            rModel2.setReminderId(this.reminderModel.getReminderId());
-            rModel2.setReminderType(this.reminderModel.getReminderType());
-            rModel2.setReminderContact(this.reminderModel.getReminderContact());
-            rModel2.setSubject(this.reminderModel.getSubject());
-            rModel2.setDescription(this.reminderModel.getDescription());
-            rModel2.setRepeat(this.reminderModel.getRepeat());
-            rModel2.setRepeatType(this.reminderModel.getRepeatType());
-            rModel2.setTonePath(this.reminderModel.getTonePath());
-            rModel2.setTonePath(this.reminderModel.getTonePath());
-            rModel2.setIsHistory(0);
+            ReminderModel rModel = new ReminderModel();
+            rModel.setReminderId(this.reminderModel.getReminderId());
+            rModel.setReminderType(this.reminderModel.getReminderType());
+            rModel.setReminderContact(this.reminderModel.getReminderContact());
+            rModel.setSubject(this.reminderModel.getSubject());
+            rModel.setDescription(this.reminderModel.getDescription());
+            rModel.setRepeat(this.reminderModel.getRepeat());
+            rModel.setRepeatType(this.reminderModel.getRepeatType());
+            rModel.setTonePath(this.reminderModel.getTonePath());
+            rModel.setIsHistory(0);
             // Event times are stored as "dd-MM-yyyy HH:mm". Parsing and formatting must share this
             // pattern, and seconds are never kept.
             String alertTime = this.reminderModel.getEventTime();
             Date updateDate = null;
-            SimpleDateFormat curFormater2 = new SimpleDateFormat("dd-MM-yyyy HH:mm");
+            SimpleDateFormat curFormater = new SimpleDateFormat("dd-MM-yyyy HH:mm");
             // Repeat types: 0 every minute, 1 hourly, 2 daily, 3 weekly, 4 monthly. The next time
             // counts from the scheduled time, not from now. For example, a daily 09:30 reminder
             // dismissed late still moves to 09:30 the next day.
             switch (this.reminderModel.getRepeatType()) {
                 case 0:
                     try {
-                        curReqFormat4 = curFormater2.parse(alertTime);
-                        updateDate = addMinutes(curReqFormat4, 1);
+                        updateDate = addMinutes(curFormater.parse(alertTime), 1);
                         break;
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -362,56 +355,52 @@ public class AlertActivity extends Activity {
                     }
                 case 1:
                     try {
-                        curReqFormat3 = curFormater2.parse(alertTime);
-                        updateDate = addMinutes(curReqFormat3, 60);
+                        updateDate = addMinutes(curFormater.parse(alertTime), 60);
                         break;
-                    } catch (ParseException e2) {
-                        e2.printStackTrace();
+                    } catch (ParseException e) {
+                        e.printStackTrace();
                         break;
                     }
                 case 2:
                     try {
-                        curReqFormat2 = curFormater2.parse(alertTime);
-                        updateDate = addDays(curReqFormat2, 1);
+                        updateDate = addDays(curFormater.parse(alertTime), 1);
                         break;
-                    } catch (ParseException e3) {
-                        e3.printStackTrace();
+                    } catch (ParseException e) {
+                        e.printStackTrace();
                         break;
                     }
                 case 3:
                     try {
-                        curReqFormat = curFormater2.parse(alertTime);
-                        updateDate = addDays(curReqFormat, 7);
+                        updateDate = addDays(curFormater.parse(alertTime), 7);
                         break;
-                    } catch (ParseException e4) {
-                        e4.printStackTrace();
+                    } catch (ParseException e) {
+                        e.printStackTrace();
                         break;
                     }
                 case 4:
                     try {
-                        curReqFormat5 = curFormater2.parse(alertTime);
-                        updateDate = addMonth(curReqFormat5, 1);
+                        updateDate = addMonth(curFormater.parse(alertTime), 1);
                         break;
-                    } catch (ParseException e5) {
-                        e5.printStackTrace();
+                    } catch (ParseException e) {
+                        e.printStackTrace();
                         break;
                     }
             }
-            String reqdate = curFormater2.format(updateDate);
-            rModel2.setEventTime(reqdate);
+            String reqdate = curFormater.format(updateDate);
+            rModel.setEventTime(reqdate);
             // Writing isHistory 0 keeps the repeating reminder active.
-            int res2 = this.dbHelper.updateReminder(rModel2);
-            if (res2 > 0) {
+            int res = this.dbHelper.updateReminder(rModel);
+            if (res > 0) {
                 if (this.mPlayer != null && this.mPlayer.isPlaying()) {
                     this.mPlayer.stop();
                 }
-                if (this.v != null && this.v.hasVibrator()) {
-                    this.v.cancel();
+                if (this.vibrator != null && this.vibrator.hasVibrator()) {
+                    this.vibrator.cancel();
                 }
                 finish();
                 return;
             }
-            Toast.makeText(this, "Error", 0).show();
+            Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -420,8 +409,7 @@ public class AlertActivity extends Activity {
         // quiet.
         this.mNotificationManager.cancel(this.notificationId);
         final Dialog snoozeDialog = new Dialog(this);
-        // 1 is FEATURE_NO_TITLE.
-        snoozeDialog.requestWindowFeature(1);
+        snoozeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         snoozeDialog.setContentView(R.layout.layout_snooze_dialog);
         // The dialog is not cancelable, so only OK or Cancel close it.
         snoozeDialog.setCancelable(false);
@@ -431,8 +419,8 @@ public class AlertActivity extends Activity {
         if (this.mPlayer != null && this.mPlayer.isPlaying()) {
             this.mPlayer.stop();
         }
-        if (this.v != null && this.v.hasVibrator()) {
-            this.v.cancel();
+        if (this.vibrator != null && this.vibrator.hasVibrator()) {
+            this.vibrator.cancel();
         }
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -446,41 +434,37 @@ public class AlertActivity extends Activity {
                 // The snooze length is added to the scheduled time, not to now: 09:30 snoozed for
                 // 10 minutes becomes 09:40.
                 String alertTime = AlertActivity.this.reminderModel.getEventTime();
-                int SnoozeId = rgSnoozeTime.getCheckedRadioButtonId();
+                int snoozeId = rgSnoozeTime.getCheckedRadioButtonId();
                 Date updateDate = null;
                 SimpleDateFormat curFormater = new SimpleDateFormat("dd-MM-yyyy HH:mm");
-                if (SnoozeId == R.id.rbFiveMin) {
+                if (snoozeId == R.id.rbFiveMin) {
                     try {
-                        Date curReqFormat = curFormater.parse(alertTime);
-                        updateDate = AlertActivity.addMinutes(curReqFormat, 5);
+                        updateDate = AlertActivity.addMinutes(curFormater.parse(alertTime), 5);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                } else if (SnoozeId == R.id.rbTenMin) {
+                } else if (snoozeId == R.id.rbTenMin) {
                     try {
-                        Date curReqFormat2 = curFormater.parse(alertTime);
-                        updateDate = AlertActivity.addMinutes(curReqFormat2, 10);
-                    } catch (ParseException e2) {
-                        e2.printStackTrace();
+                        updateDate = AlertActivity.addMinutes(curFormater.parse(alertTime), 10);
+                    } catch (ParseException e) {
+                        e.printStackTrace();
                     }
-                } else if (SnoozeId == R.id.rbThirtyMin) {
+                } else if (snoozeId == R.id.rbThirtyMin) {
                     try {
-                        Date curReqFormat3 = curFormater.parse(alertTime);
-                        updateDate = AlertActivity.addMinutes(curReqFormat3, 30);
-                    } catch (ParseException e3) {
-                        e3.printStackTrace();
+                        updateDate = AlertActivity.addMinutes(curFormater.parse(alertTime), 30);
+                    } catch (ParseException e) {
+                        e.printStackTrace();
                     }
-                } else if (SnoozeId == R.id.rbOneHour) {
+                } else if (snoozeId == R.id.rbOneHour) {
                     try {
-                        Date curReqFormat4 = curFormater.parse(alertTime);
-                        updateDate = AlertActivity.addMinutes(curReqFormat4, 60);
-                    } catch (ParseException e4) {
-                        e4.printStackTrace();
+                        updateDate = AlertActivity.addMinutes(curFormater.parse(alertTime), 60);
+                    } catch (ParseException e) {
+                        e.printStackTrace();
                     }
                 } else {
                     // With nothing checked, updateDate stays null, nothing is saved and the dialog
-                    // stays open. The 0 passed to makeText is LENGTH_SHORT.
-                    Toast.makeText(AlertActivity.this, "من فضلك حدد مدة التأجيل", 0).show();
+                    // stays open.
+                    Toast.makeText(AlertActivity.this, "من فضلك حدد مدة التأجيل", Toast.LENGTH_SHORT).show();
                 }
                 if (updateDate != null) {
                     String reqdate = curFormater.format(updateDate);
@@ -498,13 +482,13 @@ public class AlertActivity extends Activity {
                     remModel.setTonePath(AlertActivity.this.reminderModel.getTonePath());
                     int res = AlertActivity.this.dbHelper.updateReminder(remModel);
                     if (res > 0) {
-                        Toast.makeText(AlertActivity.this, "تم التأجيل !", 0).show();
+                        Toast.makeText(AlertActivity.this, "تم التأجيل !", Toast.LENGTH_SHORT).show();
                         snoozeDialog.dismiss();
                         // The back action closes the alert screen once the new time is saved.
                         AlertActivity.this.onBackPressed();
                         return;
                     }
-                    Toast.makeText(AlertActivity.this, "Error !", 0).show();
+                    Toast.makeText(AlertActivity.this, "Error !", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -137,7 +137,7 @@ public class AlertActivityTest {
         AppMethod.setBooleanPreference(app, "vibrate", false);
         AlertActivity silent = open(reminder);
         assertNull(silent.mPlayer);
-        assertNull(silent.v);
+        assertNull(silent.vibrator);
     }
 
     @Test
