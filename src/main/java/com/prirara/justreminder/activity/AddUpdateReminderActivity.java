@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -66,9 +65,8 @@ public class AddUpdateReminderActivity extends FragmentActivity {
         mActionBar.setDisplayShowCustomEnabled(true);
         mActionBar.setDisplayShowTitleEnabled(false);
         LayoutInflater mInflater = LayoutInflater.from(this);
-        View mCustomView = mInflater.inflate(R.layout.layout_actionbar, (ViewGroup) null);
-        // -1 is MATCH_PARENT for both width and height.
-        ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(-1, -1);
+        View mCustomView = mInflater.inflate(R.layout.layout_actionbar, null);
+        ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
         TextView mTitleTextView = (TextView) mCustomView.findViewById(R.id.txtTitle);
         ImageView imgRightIcon = (ImageView) mCustomView.findViewById(R.id.imgRightIcon);
         ImageView imgLeftIcon = (ImageView) mCustomView.findViewById(R.id.imgLeftIcon);
@@ -80,8 +78,8 @@ public class AddUpdateReminderActivity extends FragmentActivity {
                 AddUpdateReminderActivity.this.overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
             }
         });
-        // 8 is View.GONE, so this screen shows no right-hand action.
-        imgRightIcon.setVisibility(8);
+        // This screen shows no right-hand action.
+        imgRightIcon.setVisibility(View.GONE);
         mActionBar.setCustomView(mCustomView, layoutParams);
     }
 
@@ -89,7 +87,7 @@ public class AddUpdateReminderActivity extends FragmentActivity {
     public void onBackPressed() {
         // Return to the existing main screen, clearing activities above it
         Intent screen = new Intent(this, MainActivity.class);
-        screen.setFlags(67108864);
+        screen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(screen);
         overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
     }
