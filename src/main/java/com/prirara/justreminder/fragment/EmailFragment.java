@@ -78,10 +78,10 @@ public class EmailFragment extends Fragment {
     int reminderType=3;
 
     /**
-     * Request code 0xB (11) has to stay different from 1, 2 and 10, because onActivityResult tells
+     * Request code 11 has to stay different from 1, 2 and 10, because onActivityResult tells
      * the four picker results apart only by this number.
      */
-    protected static final int CONTACT_REQ_CODE = 0xB;
+    protected static final int CONTACT_REQ_CODE = 11;
     LinearLayout llContact;
     TextView txtTonePath;
 
