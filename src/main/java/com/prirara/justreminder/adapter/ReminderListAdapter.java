@@ -65,10 +65,10 @@ public class ReminderListAdapter extends BaseAdapter {
 
         // An empty date_format preference is replaced by "dd-MMM-yyyy" and saved, so every later
         // read sees the same default.
-        reqDateFormat = AppMethod.getStringPreference((Activity) context, "date_format");
+        reqDateFormat = AppMethod.getStringPreference(context, "date_format");
         if (reqDateFormat.equals("")) {
-            AppMethod.setStringPreference((Activity) context, "date_format", "dd-MMM-yyyy");
-            reqDateFormat = AppMethod.getStringPreference((Activity) context, "date_format");
+            AppMethod.setStringPreference(context, "date_format", "dd-MMM-yyyy");
+            reqDateFormat = AppMethod.getStringPreference(context, "date_format");
         }
         // A true time_format preference selects 24-hour "HH:mm"; false selects 12-hour "hh:mm a".
         // For example, a stored 14:30 shows as 02:30 PM.
@@ -82,7 +82,7 @@ public class ReminderListAdapter extends BaseAdapter {
 
     /**
      * This constructor sends delete callbacks to the fragment, which must implement
-     * DeleteReminderListener. The context is still cast to Activity for preferences.
+     * DeleteReminderListener.
      */
     public ReminderListAdapter(Context context, Fragment fragment, ArrayList<ReminderModel> reminderModels) {
         this.context = context;
@@ -95,10 +95,10 @@ public class ReminderListAdapter extends BaseAdapter {
         dbHelper = new SQLiteHelper(context);
         dbHelper.open();
 
-        reqDateFormat = AppMethod.getStringPreference((Activity) context, "date_format");
+        reqDateFormat = AppMethod.getStringPreference(context, "date_format");
         if (reqDateFormat.equals("")) {
-            AppMethod.setStringPreference((Activity) context, "date_format", "dd-MMM-yyyy");
-            reqDateFormat = AppMethod.getStringPreference((Activity) context, "date_format");
+            AppMethod.setStringPreference(context, "date_format", "dd-MMM-yyyy");
+            reqDateFormat = AppMethod.getStringPreference(context, "date_format");
         }
         Boolean timeFormatBoolean = AppMethod.getBooleanPreference(context, "time_format");
         if (timeFormatBoolean) {
@@ -152,14 +152,14 @@ public class ReminderListAdapter extends BaseAdapter {
         }
 
         //Apply color theme
-        if(!AppMethod.getStringPreference((Activity)context,"theme_color").equals("")){
-          applayTheme(AppMethod.getStringPreference((Activity)context,"theme_color"),holder.llMainRaw);
+        if(!AppMethod.getStringPreference(context,"theme_color").equals("")){
+          applayTheme(AppMethod.getStringPreference(context,"theme_color"),holder.llMainRaw);
         }
         else{
             // A missing theme is stored as "color_balck" before it is applied, so later rows read
             // the same value.
-            AppMethod.setStringPreference((Activity)context,"theme_color","color_balck");
-            applayTheme(AppMethod.getStringPreference((Activity)context,"theme_color"),holder.llMainRaw);
+            AppMethod.setStringPreference(context,"theme_color","color_balck");
+            applayTheme(AppMethod.getStringPreference(context,"theme_color"),holder.llMainRaw);
         }
 
         // Stored event times use "dd-MM-yyyy HH:mm". The same string is reformatted twice: once
@@ -168,7 +168,7 @@ public class ReminderListAdapter extends BaseAdapter {
         holder.txtEventTime.setText(parseDateFormat(reminderModels.get(position).getEventTime(), "dd-MM-yyyy HH:mm", reqTimeFormat));
 
         // This gives a relative span with minute granularity, such as "in 3 days".
-        String daysCNT = DateUtils.getRelativeTimeSpanString(getDateInMillis(reminderModels.get(position).getEventTime().toString()), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString();
+        String daysCNT = DateUtils.getRelativeTimeSpanString(getDateInMillis(reminderModels.get(position).getEventTime()), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString();
         // The text is split at its first space onto two lines, so "in 3 days" becomes "in" over "3
         // days"; a text without a space, such as "Tomorrow", stays on one line.
         String CountDayText = daysCNT.replaceFirst(" ", "\n");
