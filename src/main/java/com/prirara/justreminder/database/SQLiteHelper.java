@@ -79,7 +79,7 @@ public class SQLiteHelper {
 
     public ArrayList<ReminderModel> getAllReminders(){
         ArrayList<ReminderModel> reminderModelArrayList = new ArrayList<ReminderModel>();
-        // EventTime is stored as dd/MM/yyyy HH:mm; reorder it to yyyy-MM-dd HH:mm so it sorts chronologically
+        // EventTime is stored as dd-MM-yyyy HH:mm; reorder it to yyyy-MM-dd HH:mm so it sorts chronologically
         String query = "SELECT * FROM Reminder ORDER BY (substr(EventTime,7,4) || '-' || substr(EventTime,4,2) || '-' || substr(EventTime,1,2) || ' ' || substr(EventTime,12,2) || ':' || substr(EventTime,15,2))";
         Cursor c = database.rawQuery(query, null);
         while (c.moveToNext()){
